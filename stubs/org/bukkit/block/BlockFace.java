@@ -1,0 +1,6 @@
+// Stand-in for Paper's org.bukkit.block.BlockFace.
+package org.bukkit.block;
+
+public enum BlockFace {
+    SOUTH
+}
