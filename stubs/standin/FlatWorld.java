@@ -36,13 +36,14 @@ public final class FlatWorld implements World {
 
     /**
      * @param y height of a block that never changed
-     * @return the terrain there: bedrock at the bottom, stone, three layers of dirt, grass and air above
+     * @return the terrain there: bedrock at the bottom, stone, three layers of dirt, grass, and air
+     * above it and outside the world's heights
      */
     Material generated(int y){
         if(y == getMinHeight()) return Material.BEDROCK;
+        if(y < getMinHeight() || y > 63) return Material.AIR;
         if(y < 60) return Material.STONE;
-        if(y < 63) return Material.DIRT;
-        return y == 63 ? Material.GRASS_BLOCK : Material.AIR;
+        return y < 63 ? Material.DIRT : Material.GRASS_BLOCK;
     }
 
     /**

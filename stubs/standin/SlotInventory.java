@@ -27,7 +27,7 @@ final class SlotInventory implements PlayerInventory {
             int left = item.getAmount();
             for(ItemStack stack : slots){
                 if(stack != null && stack.isSimilar(item)){
-                    int moved = Math.max(0, Math.min(left, maxStack - stack.getAmount()));
+                    int moved = Math.min(left, maxStack - stack.getAmount());
                     stack.setAmount(stack.getAmount() + moved);
                     left -= moved;
                 }
