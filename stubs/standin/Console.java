@@ -44,7 +44,7 @@ public final class Console {
 
     /**
      * Carries out one line: "/command args", "tab /command args", "tick N", "break X Y Z",
-     * "fill X1 Y1 Z1 X2 Y2 Z2 MATERIAL [waterlogged]" or "status".
+     * "fill X1 Y1 Z1 X2 Y2 Z2 MATERIAL [waterlogged]", "put X Y Z MATERIAL N" or "status".
      */
     public void run(String line) throws ReflectiveOperationException {
         String[] words = line.split(" ");
@@ -63,6 +63,9 @@ public final class Console {
             case "break" -> server.breakBlock(new WorldBlock(server.world, Integer.parseInt(words[1]),
                     Integer.parseInt(words[2]), Integer.parseInt(words[3])));
             case "fill" -> fill(words);
+            case "put" -> ((InventoryHolder) new WorldBlock(server.world, Integer.parseInt(words[1]),
+                    Integer.parseInt(words[2]), Integer.parseInt(words[3])).getState()).getInventory()
+                    .addItem(new ItemStack(Material.valueOf(words[4]), Integer.parseInt(words[5])));
             case "status" -> status();
             default -> out.println("Unknown command");
         }

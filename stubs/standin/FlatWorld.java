@@ -68,8 +68,10 @@ public final class FlatWorld implements World {
         return true;
     }
 
+    // A stack beyond its material's maximum is no valid item: the world keeps only that maximum.
     @Override
     public Item dropItem(Location location, ItemStack item){
+        item.setAmount(Math.min(item.getAmount(), item.getType().getMaxStackSize()));
         dropped.add(item);
         return new Item(){
         };

@@ -15,15 +15,14 @@ final class SlotInventory implements PlayerInventory {
     }
 
     /**
-     * Tops up the stacks alike to each item first, then fills empty slots in order. Stacks hold
-     * 64, a pickaxe 1.
+     * Tops up the stacks alike to each item first, then fills empty slots in order.
      */
     @Override
     public HashMap<Integer, ItemStack> addItem(ItemStack... items){
         HashMap<Integer, ItemStack> leftover = new HashMap<>();
         for(int i = 0; i < items.length; i++){
             ItemStack item = items[i];
-            int maxStack = item.getType() == Material.DIAMOND_PICKAXE ? 1 : 64;
+            int maxStack = item.getType().getMaxStackSize();
             int left = item.getAmount();
             for(ItemStack stack : slots){
                 if(stack != null && stack.isSimilar(item)){
@@ -46,6 +45,11 @@ final class SlotInventory implements PlayerInventory {
             }
         }
         return leftover;
+    }
+
+    @Override
+    public ItemStack[] getContents(){
+        return slots.clone();
     }
 
     /**

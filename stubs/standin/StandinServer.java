@@ -7,6 +7,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -103,19 +104,23 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
             if(method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1)
                 handlers.add(Map.entry(listener, method));
         }
+        // From the lowest priority to the highest, in the order registered within one.
+        handlers.sort(Comparator.comparing(handler -> handler.getValue().getAnnotation(EventHandler.class).priority()));
     }
 
     /**
-     * The player breaks a block: the handlers of the break hear of it first, then the block breaks
-     * naturally with the item in the player's main hand.
+     * The player breaks a block: the handlers of the break hear of it first, but those that ignore
+     * a cancelled break once one cancelled it; then, unless cancelled, the block breaks naturally
+     * with the item in the player's main hand.
      */
     void breakBlock(WorldBlock block) throws ReflectiveOperationException {
         BlockBreakEvent event = new BlockBreakEvent(block, player);
         for(Map.Entry<Listener, Method> handler : handlers){
-            if(handler.getValue().getParameterTypes()[0].isAssignableFrom(BlockBreakEvent.class))
+            boolean skipped = event.isCancelled() && handler.getValue().getAnnotation(EventHandler.class).ignoreCancelled();
+            if(!skipped && handler.getValue().getParameterTypes()[0].isAssignableFrom(BlockBreakEvent.class))
                 handler.getValue().invoke(handler.getKey(), event);
         }
-        block.breakNaturally(player.getInventory().getItemInMainHand(), true, true);
+        if(!event.isCancelled()) block.breakNaturally(player.getInventory().getItemInMainHand(), true, true);
     }
 
     @Override

@@ -18,7 +18,7 @@ import org.bukkit.inventory.ItemStack;
 
 record WorldBlock(FlatWorld world, int x, int y, int z) implements Block {
     /** Blocks with 27 slots of their own. */
-    static final Set<Material> CONTAINERS = EnumSet.of(Material.CHEST, Material.TRAPPED_CHEST, Material.BARREL);
+    static final Set<Material> CONTAINERS = EnumSet.of(Material.CHEST, Material.TRAPPED_CHEST, Material.BARREL, Material.HOPPER);
     /** The data and state of every block that has none of its own to keep. */
     static final BlockData PLAIN_DATA = new BlockData(){
     };

@@ -16,5 +16,10 @@ public enum Material {
     SPAWNER,
     TRIAL_SPAWNER,
     VAULT,
-    DIAMOND_PICKAXE
+    DIAMOND_PICKAXE,
+    HOPPER;
+
+    public int getMaxStackSize(){
+        return this == DIAMOND_PICKAXE ? 1 : 64;
+    }
 }

@@ -5,4 +5,6 @@ import java.util.HashMap;
 
 public interface Inventory {
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
+
+    ItemStack[] getContents();
 }

@@ -25,6 +25,7 @@ import org.bukkit.command.TabCompleter;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.inventory.InventoryHolder;
@@ -326,6 +327,13 @@ public final class ChunkCleaner extends JavaPlugin implements Listener, CommandE
                         for(ItemStack item : block.getDrops(this.silkTouchTool)){
                             drops.put(item.getType(), drops.getOrDefault(item.getType(), 0) + item.getAmount());
                         }
+                        // A container that is not kept loses its contents when set to air.
+                        if(block.getState() instanceof InventoryHolder holder){
+                            for(ItemStack item : holder.getInventory().getContents()){
+                                if(item != null)
+                                    drops.put(item.getType(), drops.getOrDefault(item.getType(), 0) + item.getAmount());
+                            }
+                        }
                     }
                     // Blocks are set to air rather than broken, so nothing drops in the world.
                     // Liquids are removed without adding to drops.
@@ -360,9 +368,10 @@ public final class ChunkCleaner extends JavaPlugin implements Listener, CommandE
 
             // Item can't be added anymore, so just drop them at the player.
             if(count <= 0) continue;
-            // Whatever did not fit in any container is dropped at the player as one stack of the
-            // remaining count.
-            pl.getWorld().dropItem(pl.getLocation(), new ItemStack(material, count));
+            // Whatever did not fit in any container is dropped at the player in stacks of at most
+            // the material's maximum, as a larger stack is no valid item.
+            for(; count > 0; count -= material.getMaxStackSize())
+                pl.getWorld().dropItem(pl.getLocation(), new ItemStack(material, Math.min(count, material.getMaxStackSize())));
         }
     }
 
@@ -464,7 +473,8 @@ public final class ChunkCleaner extends JavaPlugin implements Listener, CommandE
      */
     Map<UUID, Map<Long, Integer>> pickProgress = new HashMap<>();
 
-    @EventHandler
+    // A break that a protection cancelled, at normal priority or below, does not count.
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent ev){
         Chunk chunk = ev.getBlock().getChunk();
         Player pl = ev.getPlayer();
@@ -522,14 +532,15 @@ public final class ChunkCleaner extends JavaPlugin implements Listener, CommandE
      */
     void vanishByPickaxe(Chunk chunk, Player pl){
         final Map<Material, Integer> drops = new HashMap<>();
-        this.y = chunk.getWorld().getMaxHeight() - 1;
+        // Not the shared y, which a running mine or explode task moves down.
+        int layer = chunk.getWorld().getMaxHeight() - 1;
 
 
-        while(this.y >= chunk.getWorld().getMinHeight()){
+        while(layer >= chunk.getWorld().getMinHeight()){
 
             // Get current progress
             int worldHeight = chunk.getWorld().getMaxHeight() - chunk.getWorld().getMinHeight();
-            int progress = 40 * (chunk.getWorld().getMaxHeight() - y) / worldHeight;
+            int progress = 40 * (chunk.getWorld().getMaxHeight() - layer) / worldHeight;
 
             // If current progress differs from last progress, send a new progress bar through the actionbar.
             if(lastProgress != progress)
@@ -543,7 +554,7 @@ public final class ChunkCleaner extends JavaPlugin implements Listener, CommandE
             // Scan every row first.
             for(int x = 0; x < 16; x++){
                 for(int z = 0; z < 16; z++){
-                    Block block = chunk.getBlock(x, y, z);
+                    Block block = chunk.getBlock(x, layer, z);
 
                     // Ignore certain blocks that shouldn't be broken (containers / spawner / etc)
                     if(blacklist.contains(block.getType())){
@@ -561,11 +572,17 @@ public final class ChunkCleaner extends JavaPlugin implements Listener, CommandE
                         for(ItemStack item : block.getDrops(this.silkTouchTool)){
                             drops.put(item.getType(), drops.getOrDefault(item.getType(), 0) + item.getAmount());
                         }
+                        if(block.getState() instanceof InventoryHolder holder){
+                            for(ItemStack item : holder.getInventory().getContents()){
+                                if(item != null)
+                                    drops.put(item.getType(), drops.getOrDefault(item.getType(), 0) + item.getAmount());
+                            }
+                        }
                     }
                     block.setType(Material.AIR);
                 }
             }
-            y--;
+            layer--;
         }
 
         fit:
@@ -580,6 +597,9 @@ public final class ChunkCleaner extends JavaPlugin implements Listener, CommandE
                         Block blockOne = chunk.getBlock(x, y, z);
                         Block blockTwo = chunk.getBlock(x + 1, y, z);
 
+                        // A pair holding a kept block other than a chest stays as it is.
+                        if(!List.of(Material.AIR, Material.CHEST).containsAll(List.of(blockOne.getType(), blockTwo.getType())))
+                            continue;
 
                         // Blocks are replaced by chests only where no chest stands yet, so a chest
                         // placed for an earlier material is reused.
@@ -591,7 +611,7 @@ public final class ChunkCleaner extends JavaPlugin implements Listener, CommandE
                             blockTwo.setType(Material.CHEST);
                         }
                         Chest chestOne = (Chest) blockOne.getBlockData();
-                        Chest chestTwo = (Chest) blockOne.getBlockData();
+                        Chest chestTwo = (Chest) blockTwo.getBlockData();
 
                         chestOne.setFacing(BlockFace.SOUTH);
                         chestTwo.setFacing(BlockFace.SOUTH);

@@ -13,6 +13,9 @@ import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.junit.jupiter.api.Test;
 
 import standin.Console;
@@ -28,8 +31,16 @@ class ChunkCleanerTest {
      * @return every line the server printed while the console lines ran
      */
     static List<String> play(String... lines) throws Exception {
+        return play(null, lines);
+    }
+
+    /**
+     * @param listener another plug-in's listener, registered after ChunkCleaner's, or null
+     */
+    static List<String> play(Listener listener, String... lines) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Console console = new Console(new PrintStream(out, true, UTF_8));
+        if(listener != null) Bukkit.getServer().getPluginManager().registerEvents(listener, null);
         for(String line : lines){
             console.run(line);
         }
@@ -39,6 +50,14 @@ class ChunkCleanerTest {
     static void assertPrinted(List<String> printed, String... expected){
         for(String line : expected){
             assertTrue(printed.contains(line), "not printed: " + line);
+        }
+    }
+
+    /** A protection plug-in's listener, which forbids every break. */
+    public static class Protection implements Listener {
+        @EventHandler
+        public void onBlockBreak(BlockBreakEvent ev){
+            ev.setCancelled(true);
         }
     }
 
@@ -53,12 +72,14 @@ class ChunkCleanerTest {
 
     @Test
     void mineClearsLayerByLayerKeepsBlacklistedWithoutWaterAndFreesTheBusyGuard() throws Exception {
+        // The pickaxe clears chunk 1 while the task runs, which must not end it.
         var printed = play("fill 2 63 2 2 63 2 CHEST waterlogged", "/chunkcleaner mine", "/chunkcleaner vanish",
-                "tick 3", "status", "tick 300", "status", "/chunkcleaner explode");
+                "tick 3", "status", "/chunkcleaner getpickaxe", "break 20 63 1", "break 21 63 1", "break 22 63 1",
+                "break 23 63 1", "tick 300", "status", "/chunkcleaner explode");
         assertPrinted(printed, "Currently cleaning another chunk!", FULL_BAR,
                 "blocks: AIR 65791, BEDROCK 256, STONE 31488, DIRT 768, CHEST 1",
                 "blocks: AIR 98047, BEDROCK 256, CHEST 1", "CHEST at 2 63 2: none",
-                "items in the world: STONE 31488, DIRT 768, GRASS_BLOCK 255");
+                "items in the world: STONE 31488, DIRT 771, GRASS_BLOCK 255");
         assertEquals(1, printed.stream().filter("Currently cleaning another chunk!"::equals).count());
     }
 
@@ -69,6 +90,8 @@ class ChunkCleanerTest {
         assertPrinted(printed, "blocks: AIR 98044, BEDROCK 256, CHEST 3, BARREL 1", "CHEST at 4 61 4: none",
                 "BARREL at 3 62 3: STONE 1728", "CHEST at 2 65 2: STONE 1728", "CHEST at 5 66 5: none",
                 "items in the world: STONE 29054");
+        assertPrinted(play("fill 6 0 6 6 0 6 HOPPER", "put 6 0 6 DIRT 10", "/chunkcleaner vanish", "status"),
+                "items in the world: STONE 31487, DIRT 778, GRASS_BLOCK 256, HOPPER 1");
     }
 
     @Test
@@ -89,19 +112,23 @@ class ChunkCleanerTest {
 
     @Test
     void fourthPickaxeBreakStoresTheChunkInChests() throws Exception {
-        var printed = play("fill 0 -63 0 15 63 15 STONE", "/chunkcleaner getpickaxe", "break 1 60 1",
+        var printed = play("fill 0 -63 0 15 63 15 STONE", "fill 1 -59 0 1 -59 0 BARREL", "put 1 -59 0 DIRT 5",
+                "/chunkcleaner getpickaxe", "break 1 60 1",
                 "break 2 60 1", "break 3 60 1", "break 4 60 1", "status");
         assertPrinted(printed, "[action bar] [ChunkCleaner] Mining the chunk: 4/4",
-                "blocks: AIR 98010, BEDROCK 256, CHEST 38", "CHEST at 0 -59 0: STONE 1728", "CHEST at 1 -59 0: none",
-                "CHEST at 2 -59 2: STONE 1405", "items in the world: COBBLESTONE 3");
+                "blocks: AIR 98009, BEDROCK 256, CHEST 38, BARREL 1", "BARREL at 1 -59 0: DIRT 5",
+                "CHEST at 0 -59 1: STONE 1728", "CHEST at 1 -59 1: none", "CHEST at 2 -59 3: STONE 1404",
+                "items in the world: COBBLESTONE 3");
     }
 
     @Test
-    void pickaxeCountRestartsInAnotherChunkAndOtherItemsCountNothing() throws Exception {
+    void pickaxeCountRestartsInAnotherChunkAndOtherItemsOrCancelledBreaksCountNothing() throws Exception {
         var printed = play("break 1 63 1", "/chunkcleaner getpickaxe", "break 1 62 1", "break 2 62 1",
                 "break 3 62 1", "break 20 63 1", "break 4 62 1");
         assertEquals(List.of("1/4", "2/4", "3/4", "1/4", "1/4"), printed.stream()
                 .map(line -> line.replace("[action bar] [ChunkCleaner] Mining the chunk: ", "")).toList());
+        assertEquals("blocks: AIR 65536, BEDROCK 256, STONE 31488, DIRT 768, GRASS_BLOCK 256", play(new Protection(),
+                "/chunkcleaner getpickaxe", "break 1 63 1", "break 2 63 1", "break 3 63 1", "break 4 63 1", "status").get(0));
     }
 
     @Test
