@@ -516,7 +516,7 @@ public final class ChunkCleaner extends JavaPlugin implements Listener, CommandE
             meta.displayName(Component.text("Chunk Pickaxe").color(NamedTextColor.RED));
             // This lore text must stay equal to the check in onBlockBreak, or the item stops
             // working as the chunk pickaxe.
-            meta.lore(List.of((TextComponent) Component.text(this.pickDesc).color(NamedTextColor.GOLD)));
+            meta.lore(List.of(Component.text(this.pickDesc).color(NamedTextColor.GOLD)));
             meta.setUnbreakable(true);
             meta.setEnchantmentGlintOverride(true);
         });
