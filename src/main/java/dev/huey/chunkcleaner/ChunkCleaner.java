@@ -117,8 +117,7 @@ public final class ChunkCleaner extends JavaPlugin implements Listener, CommandE
                 }
                 case "getpickaxe" -> {
                     if(sender instanceof Player pl){
-                        var pick = this.getPickaxe();
-                        pl.getInventory().addItem(pick);
+                        pl.getInventory().addItem(this.getPickaxe());
                     } else {
                         return true;
                     }
@@ -262,8 +261,7 @@ public final class ChunkCleaner extends JavaPlugin implements Listener, CommandE
      * @return How many items have not been added to the inventory.
      */
     public int putToHolder(final Material material, final int count, final InventoryHolder holder){
-        ItemStack itemStack = new ItemStack(material, count);
-        HashMap<Integer, ItemStack> leftover = holder.getInventory().addItem(itemStack);
+        HashMap<Integer, ItemStack> leftover = holder.getInventory().addItem(new ItemStack(material, count));
         // addItem returns whatever did not fit. Summing those amounts gives the count still to
         // place, and 0 means everything fit.
         return leftover.values().stream().mapToInt(ItemStack::getAmount).sum();
